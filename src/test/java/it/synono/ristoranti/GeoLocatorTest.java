@@ -48,7 +48,7 @@ public class GeoLocatorTest {
 		// Below that, the fix both newer and more accurate wins.
 		assertEquals(NETWORK, best(fix(GPS, 10, 150), fix(NETWORK, 11, 50)));
 		// A mixed case keeps the GPS fix.
-		assertEquals(GPS, best(fix(GPS, 10, 50), fix(NETWORK, 11, 150)));
+		assertEquals(GPS, best(fix(GPS, 11, 150), fix(NETWORK, 10, 50)));
 	}
 
 	@Test

@@ -53,8 +53,11 @@ public class SynonoContainerActivityTest {
 		return Robolectric.buildActivity(SynonoContainerActivity.class).setup();
 	}
 
+	/** Fails when the locator waits out its 5 s instead of being released. */
 	private void awaitLocation() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 3000;
 		while (!app.isAlreadyLocated()) {
+			assertTrue("the locator still waits", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
