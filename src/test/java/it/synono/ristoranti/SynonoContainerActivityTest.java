@@ -41,10 +41,11 @@ public class SynonoContainerActivityTest {
 	private LocationManager locationManager = (LocationManager) app
 			.getSystemService(Context.LOCATION_SERVICE);
 
-	private Location fix(String provider, double lat, double lng) {
+	/** A fix at LOCATED_URL's place. */
+	private Location fix(String provider) {
 		Location location = new Location(provider);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
+		location.setLatitude(45.5);
+		location.setLongitude(9.25);
 		location.setTime(System.currentTimeMillis());
 		return location;
 	}
@@ -90,7 +91,7 @@ public class SynonoContainerActivityTest {
 
 	@Test
 	public void startShowsSplashWhileLocatingThenOpensIndexWithFix() throws Exception {
-		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.5, 9.25));
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER));
 		SynonoContainerActivity activity = start().get();
 		Dialog splash = ShadowDialog.getShownDialogs().get(0);
 		assertNotNull(splash.findViewById(R.id.splashscreenImage));
@@ -137,7 +138,7 @@ public class SynonoContainerActivityTest {
 
 	@Test
 	public void recreationAfterLocatingLoadsKeptLocationWithSavedState() throws Exception {
-		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.5, 9.25));
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER));
 		ActivityController<SynonoContainerActivity> controller = start();
 		awaitLocation();
 		visitMenu(controller.get());
@@ -155,8 +156,7 @@ public class SynonoContainerActivityTest {
 	public void recreationWhileLocatingHandsTheLocatorOn() throws Exception {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		SynonoContainerActivity recreated = start().recreate().get();
-		shadowOf(locationManager).simulateLocation(
-				fix(LocationManager.NETWORK_PROVIDER, 45.5, 9.25));
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
 		awaitLocation();
 		assertEquals(LOCATED_URL, openedUrl(recreated));
 	}
@@ -168,7 +168,7 @@ public class SynonoContainerActivityTest {
 
 	@Test
 	public void stopDismissesSplashAndLocatorLetsGoOfTheStoppedActivity() throws Exception {
-		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 45.5, 9.25));
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER));
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ActivityController<SynonoContainerActivity> controller = start();
 		Dialog splash = ShadowDialog.getLatestDialog();
