@@ -27,6 +27,10 @@ public class GeoLocator {
 
 	private CountDownLatch latch;
 
+	private LocationListener locationListenerNetwork;
+
+	private LocationListener locationListenerGps;
+
 	public GeoLocator(LocationManager locationManager) {
 		this.locationManager = locationManager;
 		refreshLocation(locationManager);
@@ -38,7 +42,7 @@ public class GeoLocator {
 		// has no effect.
 		latch = new CountDownLatch(1);
 
-		LocationListener locationListenerNetwork = new LocationListener() {
+		locationListenerNetwork = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				Log.d(LOG_TAG, "network location received: " + location);
@@ -69,7 +73,7 @@ public class GeoLocator {
 			}
 		};
 
-		LocationListener locationListenerGps = new LocationListener() {
+		locationListenerGps = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				Log.d(LOG_TAG, "gps location received: " + location);
@@ -128,9 +132,10 @@ public class GeoLocator {
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		Location locationNet = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		// Seeds the result with the last known fixes. Listener fixes arriving during the wait are
-		// merged into it.
-		currentBestLocation = chooseBetterLocation(locationGps, locationNet);
+		// Seeds the result with the last known fixes, merged with a listener fix that came before
+		// this line. Listener fixes arriving during the wait are merged into it.
+		currentBestLocation = chooseBetterLocation(
+				chooseBetterLocation(locationGps, locationNet), currentBestLocation);
 		Log.d(LOG_TAG, "lastKnow location " + currentBestLocation);
 
 		try {
@@ -139,6 +144,9 @@ public class GeoLocator {
 			latch.await(timeOutSeconds, TimeUnit.SECONDS);
 		} catch (InterruptedException ex) {
 		}
+		// The wait is over, so a listener still waiting for its first fix is removed too.
+		locationManager.removeUpdates(locationListenerNetwork);
+		locationManager.removeUpdates(locationListenerGps);
 		Log.d(LOG_TAG, "awaited location, choose location is: "
 				+ currentBestLocation);
 		return currentBestLocation;
@@ -196,8 +204,8 @@ public class GeoLocator {
 		} else if (isMoreAccurateB && isNewerB) {
 			return locationB;
 		} else {
-			// Ties and mixed cases keep A: the GPS fix when called from getCurrentLocation, or the
-			// existing best when called from a listener.
+			// Ties and mixed cases keep A: the GPS fix, then the last known best, when called from
+			// getCurrentLocation, or the existing best when called from a listener.
 			return locationA;
 		}
 	}

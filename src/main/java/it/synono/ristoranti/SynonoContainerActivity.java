@@ -50,8 +50,18 @@ public class SynonoContainerActivity extends Activity implements
 		removeSplashScreen();
 		removeSpinner();
 		// This stops the task from calling loadWebview on a stopped activity. The result is still
-		// stored in the application.
+		// stored in the application, and onRestart attaches again.
 		app.detachActivity();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Stopped while locating, this activity has no web view yet: the locator is resumed for it.
+		if (webview == null) {
+			showSplashScreen();
+			((SynonoContainerApplication) getApplication()).resumeAsyncLocator(this);
+		}
 	}
 
 	@Override

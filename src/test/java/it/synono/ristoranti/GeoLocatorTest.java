@@ -2,11 +2,13 @@ package it.synono.ristoranti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,16 @@ public class GeoLocatorTest {
 	public void aLoneFixIsReturnedAndNoFixGivesNull() {
 		assertEquals(NETWORK, best(null, fix(NETWORK, 10, 50)));
 		assertNull(best(null, null));
+	}
+
+	@Test
+	public void theWaitingListenerIsRemovedWhenTheNetworkFixComesFirst() {
+		shadowOf(locationManager).setProviderEnabled(GPS, true);
+		shadowOf(locationManager).setProviderEnabled(NETWORK, true);
+		GeoLocator locator = new GeoLocator(locationManager);
+		shadowOf(locationManager).simulateLocation(fix(NETWORK, 10, 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NETWORK, locator.getCurrentLocation().getProvider());
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -179,5 +179,8 @@ public class SynonoContainerActivityTest {
 		awaitLocation();
 		assertNull(openedUrl(controller.get()));
 		assertEquals(45.5, app.getLocation().getLatitude(), 0);
+		// Back on the screen, the kept result opens the web app.
+		controller.restart();
+		assertEquals(LOCATED_URL, openedUrl(controller.get()));
 	}
 }
