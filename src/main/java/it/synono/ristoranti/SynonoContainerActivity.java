@@ -120,7 +120,7 @@ public class SynonoContainerActivity extends Activity implements
 	void loadWebview(Location location,Bundle savedInstanceState) {
 
 		removeSplashScreen();
-		webview = (WebView) findViewById(R.id.mobc3WebView);
+		webview = findViewById(R.id.mobc3WebView);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// Scroll bars overlay the content instead of taking space
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -42,7 +42,7 @@ public class RistorantiLauncher {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		WebView webview = (WebView) activity.findViewById(R.id.mobc3WebView);
+		WebView webview = activity.findViewById(R.id.mobc3WebView);
 		System.out.println("Opened " + shadowOf(webview).getLastLoadedUrl());
 	}
 }

@@ -71,7 +71,7 @@ public class SynonoContainerActivityTest {
 	}
 
 	private WebView webview(SynonoContainerActivity activity) {
-		return (WebView) activity.findViewById(R.id.mobc3WebView);
+		return activity.findViewById(R.id.mobc3WebView);
 	}
 
 	/** Robolectric's web view keeps no history of its own: this gives it two pages. */
